@@ -1,0 +1,7 @@
+package net.fabricmc.api;
+
+// Stand-in for Fabric Loader's ModInitializer: the "main" entrypoint, run on every side.
+@FunctionalInterface
+public interface ModInitializer {
+    void onInitialize();
+}
