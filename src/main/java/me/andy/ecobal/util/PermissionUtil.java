@@ -72,7 +72,7 @@ public class PermissionUtil {
         PermissionSet permissionSet;
         switch (requiredLevel) {
             case 0:
-                permissionSet = PermissionSet.ALL_PERMISSIONS;
+                permissionSet = LevelBasedPermissionSet.ALL;
                 break;
             case 1:
                 permissionSet = LevelBasedPermissionSet.MODERATOR;
@@ -93,7 +93,7 @@ public class PermissionUtil {
 
         // The source meets the level only if adding the required set to its permissions changes
         // nothing, meaning it already holds all of that set.
-        return permissionSet.equals(source.permissions().union(permissionSet));
+        return source.permissions().equals(source.permissions().union(permissionSet));
     }
 
     /**
