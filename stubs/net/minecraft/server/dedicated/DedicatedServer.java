@@ -158,10 +158,6 @@ public class DedicatedServer extends MinecraftServer {
         return player;
     }
 
-    public CommandSourceStack getConsole() {
-        return console;
-    }
-
     // A command line that does not parse, or a command that throws, is answered to whoever typed it.
     public void runCommand(CommandSourceStack source, String command) {
         try {

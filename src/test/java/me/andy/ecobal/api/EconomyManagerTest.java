@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 class EconomyManagerTest {
 
+    // The mod must be loaded first: it sets the config and world files these rules work on.
     @BeforeAll
     static void startServer() {
         TestServer.SERVER.getTickCount();

@@ -18,6 +18,7 @@ class MessageFormattingManagerTest {
     private static final Path DIR = Path.of("config/ecobal");
     private static final Path CONFIG = DIR.resolve("message_formatting.yml");
 
+    // The mod must be loaded first: it sets the config and world files these rules work on.
     @BeforeAll
     static void startServer() {
         TestServer.SERVER.getTickCount();

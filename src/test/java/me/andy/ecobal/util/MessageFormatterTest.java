@@ -2,6 +2,7 @@ package me.andy.ecobal.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
 import java.util.List;
@@ -26,7 +27,7 @@ class MessageFormatterTest {
         assertEquals(new TextColor(0x55FF55), parts.get(0).getStyle().color());
         Style bold = parts.get(1).getStyle();
         assertEquals(new TextColor(0x55FF55), bold.color());
-        assertEquals(true, bold.bold());
+        assertTrue(bold.bold());
         assertEquals(Style.EMPTY, parts.get(2).getStyle());
         assertEquals(new TextColor(0x123456), parts.get(3).getStyle().color());
     }
