@@ -55,6 +55,8 @@ public class EconomyManager {
 
     // LOAD BALANCE
     private static void loadBalances() {
+        // Starts empty, so a world without a file keeps none of a previously loaded world's data.
+        balances = new HashMap<>();
         if (balanceFile.exists()) {
             try (FileReader reader = new FileReader(balanceFile)) {
                 // A file holding only "null" or nothing parses to null, which is replaced with an
@@ -69,6 +71,7 @@ public class EconomyManager {
 
     // LOAD PLAYER NAMES
     private static void loadNames() {
+        names = new HashMap<>();
         if (nameFile.exists()) {
             try (FileReader reader = new FileReader(nameFile)) {
                 names = GSON.fromJson(reader, NAME_MAP_TYPE);

@@ -4,13 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
 import me.andy.ecobal.TestServer;
 
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.storage.LevelResource;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class EconomyManagerTest {
 
@@ -58,5 +63,21 @@ class EconomyManagerTest {
     void formatBalanceGroupsAndRoundsToTwoDecimals() {
         assertEquals("$1,234.50", EconomyManager.formatBalance(1234.5));
         assertEquals("$1,234,567.89", EconomyManager.formatBalance(1234567.891));
+    }
+
+    @Test
+    void aSecondWorldWithoutFilesStartsWithNoBalancesOrNames(@TempDir Path otherWorld) {
+        UUID id = UUID.randomUUID();
+        EconomyManager.setBalance(id, 40);
+        EconomyManager.updatePlayerNameCache(id, "ann");
+        EconomyManager.initialize(new MinecraftServer(message -> {}) {
+            @Override
+            public Path getWorldPath(LevelResource resource) {
+                return otherWorld;
+            }
+        });
+
+        assertEquals(0.0, EconomyManager.getPlayerBalance(id));
+        assertEquals(id.toString(), EconomyManager.getPlayerName(id));
     }
 }
