@@ -15,6 +15,7 @@ import net.fabricmc.loader.api.FabricLoader;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.YAMLException;
 
 /**
  * Loads, saves, and manages the EcoBal YAML message‑formatting config.
@@ -92,7 +93,7 @@ public class MessageFormattingManager {
     public static void load() {
         // Two paths. If the file exists and parses as a map, it is merged with the defaults and
         // written back. Otherwise the bundled default is copied over it, and if the file existed
-        // but was not a map, the copy replaces it.
+        // but did not parse as a map, the copy replaces it.
         if (Files.exists(configFile)) {
             Map<String, Object> defaults = loadYamlFromJar();
             Map<String, Object> disk     = loadYamlFromDisk(configFile);
@@ -157,11 +158,12 @@ public class MessageFormattingManager {
     }
 
     private static Map<String, Object> loadYamlFromDisk(Path path) {
-        // A parse error in the YAML itself is not an IOException, so it is not caught here.
+        // A parse error in the YAML itself counts as unreadable too, so load falls back to the
+        // bundled default instead of failing.
         try (InputStream is = Files.newInputStream(path)) {
             Object loaded = new Yaml().load(is);
             return loaded instanceof Map<?, ?> m ? castMap(m) : null;
-        } catch (IOException e) {
+        } catch (IOException | YAMLException e) {
             Ecobal.LOGGER.error("Failed to load YAML from disk: {}", path, e);
             return null;
         }

@@ -48,13 +48,15 @@ class MessageFormattingManagerTest {
     }
 
     @Test
-    void fileThatIsNoMappingIsReplacedByTheBundledDefault() throws Exception {
-        Files.writeString(CONFIG, "- just\n- a list\n");
-        MessageFormattingManager.load();
+    void fileThatIsNoMappingOrBadYamlIsReplacedByTheBundledDefault() throws Exception {
+        for (String unreadable : new String[] {"- just\n- a list\n", "currency_symbol: \"€\nbalance_self:\n"}) {
+            Files.writeString(CONFIG, unreadable);
+            MessageFormattingManager.load();
 
-        try (InputStream bundled = MessageFormattingManager.class.getResourceAsStream("/ecobal/message_formatting.yml")) {
-            assertEquals(new String(bundled.readAllBytes(), StandardCharsets.UTF_8), Files.readString(CONFIG));
+            try (InputStream bundled = MessageFormattingManager.class.getResourceAsStream("/ecobal/message_formatting.yml")) {
+                assertEquals(new String(bundled.readAllBytes(), StandardCharsets.UTF_8), Files.readString(CONFIG));
+            }
+            assertEquals(MessageFormattingData.createDefault(), MessageFormattingData.get());
         }
-        assertEquals(MessageFormattingData.createDefault(), MessageFormattingData.get());
     }
 }
