@@ -29,7 +29,7 @@ public class MessageFormatter {
 
     // Tokens: &#RRGGBB hex color, &x legacy code, {hover text}, <action:type,value>, plain text
     private static final Pattern TOKENIZER_PATTERN = Pattern.compile(
-            "(?:&#([0-9a-fA-F]{6}))|(?:&([0-9a-fk-orA-FK-OR]))|(\\{(.*?)\\})|(<action:(\\w+),([^>]*?)>)|([^&{<]+|&)"
+            "(?:&#([0-9a-fA-F]{6}))|(?:&([0-9a-fk-orA-FK-OR]))|(\\{(.*?)\\})|(<action:(\\w+),([^>]*?)>)|([^&{<]+|[&{<])"
     );
 
     private static String ensureUrlScheme(String url) {

@@ -34,8 +34,8 @@ class MessageFormatterTest {
 
     @Test
     void unknownCodesStayAsText() {
-        Component line = MessageFormatter.parseSingleLine("Chat & Action Bar &#12345Gbad", null, null, false);
-        assertEquals("Chat & Action Bar &#12345Gbad", line.getString());
+        Component line = MessageFormatter.parseSingleLine("Chat & Action Bar &#12345Gbad 1 < 2 {open", null, null, false);
+        assertEquals("Chat & Action Bar &#12345Gbad 1 < 2 {open", line.getString());
         line.getSiblings().forEach(part -> assertNull(part.getStyle().color()));
     }
 
