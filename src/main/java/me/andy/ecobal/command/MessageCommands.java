@@ -4,6 +4,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 
 import java.util.Collections;
+import java.util.Locale;
 
 import me.andy.ecobal.Ecobal;
 import me.andy.ecobal.config.EcoConfig;
@@ -62,7 +63,7 @@ public class MessageCommands {
         // CHAT, ACTIONBAR and BOTH are accepted in any case; anything else leaves the mode as it is.
         MessageFormattingData.MessageDeliveryMode mode;
         try {
-            mode = MessageFormattingData.MessageDeliveryMode.valueOf(input.toUpperCase());
+            mode = MessageFormattingData.MessageDeliveryMode.valueOf(input.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             MessageUtil.sendError(context.getSource(), "errorInvalidMode", Collections.singletonMap("%mode%", input));
             return 0;

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import me.andy.ecobal.Ecobal;
@@ -254,7 +255,7 @@ public class MessageFormattingManager {
             // Matching ignores case, so "actionbar" in the file selects ACTIONBAR. A missing,
             // non-string or unknown value becomes CHAT.
             mode = MessageFormattingData.MessageDeliveryMode.valueOf(
-                    str(m, "message_delivery_mode", "CHAT").toUpperCase());
+                    str(m, "message_delivery_mode", "CHAT").toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             mode = MessageFormattingData.MessageDeliveryMode.CHAT;
         }

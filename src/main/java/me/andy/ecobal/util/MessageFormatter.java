@@ -4,6 +4,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -148,7 +149,7 @@ public class MessageFormatter {
      * case-insensitively after trimming.
      */
     private static ClickEvent createClickEvent(String actionType, String value) {
-        String lowerActionType = actionType.toLowerCase().trim();
+        String lowerActionType = actionType.toLowerCase(Locale.ROOT).trim();
         try {
             return switch (lowerActionType) {
                 case "run_command" -> new ClickEvent.RunCommand(value);
