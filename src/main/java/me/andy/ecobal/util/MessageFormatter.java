@@ -79,13 +79,10 @@ public class MessageFormatter {
             String actionValue = matcher.group(7);
             String plainText = matcher.group(8);
 
-            MutableComponent finalBaseComponent = baseComponent;
-            Style finalCurrentStyle = currentStyle;
-
             // Flush buffered text so a following hover/action token can attach to it
             if (pendingPlainText.length() > 0) {
-                MutableComponent segment = Component.literal(pendingPlainText.toString()).setStyle(finalCurrentStyle);
-                finalBaseComponent.append(segment);
+                MutableComponent segment = Component.literal(pendingPlainText.toString()).setStyle(currentStyle);
+                baseComponent.append(segment);
                 // Whitespace-only segments never become a target, so "Buy {tip}" still attaches
                 // the hover to "Buy".
                 if (!pendingPlainText.toString().trim().isEmpty()) {
