@@ -224,7 +224,7 @@ public class EcobalCommand {
                     String mainTextStr = matcher.group(1);
                     String hoverTextStr = matcher.group(2);
                     String actionTypeStr = matcher.group(3);
-                    String actionValueStr_original = matcher.group(4);
+                    String actionValueStr = matcher.group(4);
 
                     // Help lines use & as the colour prefix and chat expects §, so every & is
                     // converted, including any & meant as plain text.
@@ -235,20 +235,20 @@ public class EcobalCommand {
                         currentStyle = currentStyle.withHoverEvent(new HoverEvent.ShowText(Component.literal(hoverTextStr.replace("&", "§"))));
                     }
 
-                    if (actionTypeStr != null && actionValueStr_original != null) {
+                    if (actionTypeStr != null && actionValueStr != null) {
                         // The type is trimmed and lower-cased so that "Run_Command " still matches
                         // the switch below. The value is only trimmed, because commands and URLs
                         // are case-sensitive.
                         String trimmedActionType = actionTypeStr.trim().toLowerCase();
-                        String finalActionValue = actionValueStr_original.trim();
+                        String finalActionValue = actionValueStr.trim();
 
                         // %player% can only be filled when a player runs the command. For the
                         // console or a command block the placeholder stays in the text as written.
                         if (finalActionValue.contains("%player%")) {
                             try {
-                                ServerPlayer SourcedPlayer = source.getPlayer();
-                                if (SourcedPlayer != null) {
-                                    finalActionValue = finalActionValue.replace("%player%", SourcedPlayer.getName().getString());
+                                ServerPlayer sourcePlayer = source.getPlayer();
+                                if (sourcePlayer != null) {
+                                    finalActionValue = finalActionValue.replace("%player%", sourcePlayer.getName().getString());
                                 } else {
                                     Ecobal.LOGGER.trace("Help action %player% placeholder encountered by non-player source: {}", source.getTextName());
                                 }
