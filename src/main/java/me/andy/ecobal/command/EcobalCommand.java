@@ -138,16 +138,16 @@ public class EcobalCommand {
         // Build the main command tree
         LiteralArgumentBuilder<CommandSourceStack> ecobalCommand = Commands.literal("ecobal")
                 // /ecobal (shows page 1 help)
-                .requires(source -> Ecobal.checkPermission(source, "ecobal.command.use", PUBLIC_OP_LEVEL))
+                .requires(source -> Ecobal.checkPermission(source, Ecobal.PERMISSION_COMMAND_USE, PUBLIC_OP_LEVEL))
                 .executes(context -> showHelpPage(context, 1))
                 // /ecobal reload (permission node: ecobal.eco)
                 .then(Commands.literal("reload")
-                        .requires(source -> Ecobal.checkPermission(source, "ecobal.eco", ADMIN_OP_LEVEL))
+                        .requires(source -> Ecobal.checkPermission(source, Ecobal.PERMISSION_ECO_ADMIN, ADMIN_OP_LEVEL))
                         .executes(MessageCommands::executeReload)
                 )
                 // /ecobal reset (permission node: ecobal.eco)
                 .then(Commands.literal("reset")
-                        .requires(source -> Ecobal.checkPermission(source, "ecobal.eco", ADMIN_OP_LEVEL))
+                        .requires(source -> Ecobal.checkPermission(source, Ecobal.PERMISSION_ECO_ADMIN, ADMIN_OP_LEVEL))
                         .executes(EcobalCommand::executeGlobalReset)
                 );
 
@@ -155,7 +155,7 @@ public class EcobalCommand {
 
         // Register the page command (same public permission as /ecobal)
         LiteralArgumentBuilder<CommandSourceStack> ecobalPageCommand = Commands.literal("ecobalpage")
-                .requires(source -> Ecobal.checkPermission(source, "ecobal.command.use", PUBLIC_OP_LEVEL))
+                .requires(source -> Ecobal.checkPermission(source, Ecobal.PERMISSION_COMMAND_USE, PUBLIC_OP_LEVEL))
                 .then(Commands.argument("page_num", IntegerArgumentType.integer(1))
                         .executes(context -> {
                             int pageNum = IntegerArgumentType.getInteger(context, "page_num");
