@@ -24,9 +24,8 @@ public class MessageUtil {
         Object messageObject = getMessageObject(key);
         // The lookup never returns null for an unknown key, but a field that is not a MessageEntry
         // makes this send nothing.
-        if (messageObject == null || !(messageObject instanceof MessageFormattingData.MessageEntry)) return;
+        if (!(messageObject instanceof MessageFormattingData.MessageEntry messageEntry)) return;
 
-        MessageFormattingData.MessageEntry messageEntry = (MessageFormattingData.MessageEntry) messageObject;
         MessageFormattingData.MessageDeliveryMode mode = MessageFormattingData.get().messageDeliveryMode();
         ServerPlayer player = source.getPlayer();
 
@@ -45,9 +44,8 @@ public class MessageUtil {
      */
     public static void sendError(CommandSourceStack source, String key, Map<String, String> placeholders) {
         Object messageObject = getMessageObject(key);
-        if (messageObject == null || !(messageObject instanceof MessageFormattingData.MessageEntry)) return;
+        if (!(messageObject instanceof MessageFormattingData.MessageEntry messageEntry)) return;
 
-        MessageFormattingData.MessageEntry messageEntry = (MessageFormattingData.MessageEntry) messageObject;
         String rawErrorMessage = messageEntry.chat();
         if (rawErrorMessage == null || rawErrorMessage.isEmpty()) {
             rawErrorMessage = messageEntry.actionbar();
